@@ -31,8 +31,8 @@ import java.util.Calendar;
 public class AndroidWhistlerApp extends PreferenceActivity {
 	
 	/**
-	 * Static flags shared across components. The alarm service and the screen receiver read
-	 * CallInProgress and start no detector while it is true.
+	 * Static flags of the earlier version, no longer read. The alarm service and the screen
+	 * receiver read AndroidWhistlerAppActivity.GlobalCallInProgress instead.
 	 */
 	public static boolean isRecording = false;
 	public static boolean CallInProgress = false;
@@ -112,7 +112,7 @@ public class AndroidWhistlerApp extends PreferenceActivity {
         		// detector after it is stopped below.
         		alarmManager.cancel(pendingIntent);
         		// Reset Recording Flag
-        		isRecording = false;
+        		AndroidWhistlerAppActivity.GlobalIsRecording = false;
         		// Determine current state of detector Service
 				boolean isWhistleServiceRunning = isMyServiceRunning();
 				if (isWhistleServiceRunning)

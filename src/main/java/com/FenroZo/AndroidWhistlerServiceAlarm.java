@@ -2,6 +2,7 @@ package com.FenroZo;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningServiceInfo;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -19,6 +20,7 @@ import android.preference.PreferenceManager;
 public class AndroidWhistlerServiceAlarm extends Service
 {
   public static BroadcastReceiver screenoffReceiver;
+  private static NotificationManager mNotificationManager = null;
 
   // Binding is not supported
   @Override
@@ -40,6 +42,8 @@ public void onCreate() {
 	  
 	  registerReceiver(screenoffReceiver, localIntentFilter); 
 	  
+	  mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+	  
 	
 	  }
   
@@ -57,7 +61,7 @@ public int onStartCommand(Intent intent, int flags, int startId)
 	        boolean deviceOperating = powerManager.isScreenOn();
 	        
 	        // Now evaluate 
-	        if (!runningAlreadyFlag && enabledInPrefs && !AndroidWhistlerApp.CallInProgress && !deviceOperating) // if device is running user app, Do NOT activate detection screen!
+	        if (!runningAlreadyFlag && enabledInPrefs && !AndroidWhistlerAppActivity.GlobalCallInProgress && !deviceOperating) // if device is running user app, Do NOT activate detection screen!
 	        {
 	        	Intent WhistleService = new Intent(this, AndroidWhistlerService.class);
 	        	startService(WhistleService);
@@ -68,6 +72,13 @@ public int onStartCommand(Intent intent, int flags, int startId)
 			return START_STICKY;
 			
 	}
+
+  // Cancels the detection notification (id 12345678, posted by AndroidWhistlerServiceMusic).
+  // Throws while no alarm service has been created.
+  public static void notifyMeCancel()
+  {
+	  mNotificationManager.cancel(12345678);
+  }
 
   @Override
   public boolean onUnbind(Intent intent)

@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.support.v7.app.NotificationCompat;
 
@@ -29,6 +30,7 @@ public class AndroidWhistlerServiceMusic extends Service {
     private MediaPlayer mPlayer = null;
     private Boolean AudioNotification = true;
     private Boolean maxMediaVolumeFlag = false;
+    private Boolean VibrateNotification = false;
 
     private String SelectedAudio = "3";
     private String SelectedAudioPath = "none";
@@ -122,6 +124,11 @@ public class AndroidWhistlerServiceMusic extends Service {
 			// Preferences are read again on every start, so a sound or volume change applies to
 			// the next alarm.
 			ReadPreferences();
+
+			if (VibrateNotification) {
+				Vibrator vv = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+				vv.vibrate(1000);
+			}
 
         	if (maxMediaVolumeFlag) {
         		audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -264,6 +271,7 @@ public class AndroidWhistlerServiceMusic extends Service {
         
         AudioNotification = prefs.getBoolean("audioNotification", true);
         maxMediaVolumeFlag = prefs.getBoolean("maxVolume", false);
+        VibrateNotification = prefs.getBoolean("vibrateNotification", false);
         SelectedAudio = prefs.getString("selectAudio", "1");
         SelectedAudioPath = prefs.getString("selectAudioPath", "none");
         

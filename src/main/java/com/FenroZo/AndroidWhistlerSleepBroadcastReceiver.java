@@ -33,7 +33,7 @@ public class AndroidWhistlerSleepBroadcastReceiver extends BroadcastReceiver
 
 		     boolean enabledInPrefs = ReadDetectorState(context);
 
-	         if (enabledInPrefs && !AndroidWhistlerApp.CallInProgress)
+	         if (enabledInPrefs && !AndroidWhistlerAppActivity.GlobalCallInProgress)
 	         {
 	        	 context.startService(WhistleService);
 	         }
