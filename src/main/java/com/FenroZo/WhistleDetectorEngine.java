@@ -32,7 +32,7 @@ public class WhistleDetectorEngine {
 	 */
 	public int WhistleProcessAndDetect(short[] buffer, short sensitivity) {
 
-		int level = Math.max(1, Math.min(5, (int) sensitivity));
+		int level = sensitivity;
 		double minRms = 50 << (5 - level);
 		double minPurity = 0.5 + 0.05 * (5 - level);
 		int neededBlocks = 8 + 2 * (5 - level);
@@ -64,8 +64,7 @@ public class WhistleDetectorEngine {
 
 			// A real tone's energy at bin k is 2 * |X(k)|^2 / N (Parseval).
 			double toneEnergy = 2 * (power[peak - 1] + power[peak] + power[peak + 1]) / BLOCK;
-			boolean tonal = energy > 0
-					&& toneEnergy >= minPurity * energy
+			boolean tonal = toneEnergy >= minPurity * energy
 					&& Math.sqrt(toneEnergy / BLOCK) >= minRms;
 
 			if (!tonal)
