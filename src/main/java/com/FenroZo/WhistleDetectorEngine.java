@@ -32,10 +32,9 @@ public class WhistleDetectorEngine {
 	 */
 	public int WhistleProcessAndDetect(short[] buffer, short sensitivity) {
 
-		int level = sensitivity;
-		double minRms = 50 << (5 - level);
-		double minPurity = 0.5 + 0.05 * (5 - level);
-		int neededBlocks = 8 + 2 * (5 - level);
+		double minRms = 50 << (5 - sensitivity);
+		double minPurity = 0.5 + 0.05 * (5 - sensitivity);
+		int neededBlocks = 8 + 2 * (5 - sensitivity);
 
 		for (int start = 0; start + BLOCK <= SAMPLES_PER_READ; start += BLOCK) {
 

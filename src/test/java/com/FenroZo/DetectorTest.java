@@ -71,7 +71,7 @@ public class DetectorTest {
 		assertEquals("nothing forwarded", forward(service, new Intent(Intent.ACTION_SCREEN_OFF)));
 	}
 
-	/** Feeds the microphone a tone of the given pitch and amplitude. */
+	/** Feeds the microphone the signal, sample by sample, in one continuous stream across reads. */
 	static ShadowAudioRecord.AudioRecordSource microphone(LongToDoubleFunction signal) {
 		return new ShadowAudioRecord.AudioRecordSource() {
 			long t = 0;
