@@ -158,7 +158,6 @@ public class AndroidWhistlerApp extends PreferenceActivity {
 	            if (toggle == false) 
 	            {
 	            	playMusic();
-	            	toggle = true;
 	            }	
 
 	            else 
@@ -301,7 +300,8 @@ public class AndroidWhistlerApp extends PreferenceActivity {
     /**
      * Builds a player for the stored sound and starts it. Values "1" to "18" pick bundled raw
      * resources, and any other value uses the file at selectAudioPath. With nothing stored, "1" is
-     * used.
+     * used. toggle is set only once the sound starts, so a sound that cannot be played or a throw
+     * leaves it false and the next click tries to play again.
      */
     private void playMusic()
     {
@@ -419,6 +419,7 @@ public class AndroidWhistlerApp extends PreferenceActivity {
            // Now display Popup msg with sel audio name	
            Toast.makeText(AndroidWhistlerApp.this, "Selected Notification Sound Preplay:"+"\n"+SelectedAudioName, Toast.LENGTH_LONG).show();
            localMediaPlayer.start();
+           toggle = true;	// the next click stops this playback
        } else { // selected file does not exist!
        	
 	   	   // Toggle cleared so the next click tries to play again.

@@ -77,8 +77,12 @@ public class OlderVersionTest {
 	@Test
 	public void olderTestPlaybackToastsASoundItCannotPlay() throws Exception {
 		AppHost.prefs().edit().putString("selectAudio", "19").commit();
-		click(olderSettings().findPreference("testPlayback"));
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Oops.. Selected notification sound no longer exists!"));
+		AndroidWhistlerApp settings = olderSettings();
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			click(settings.findPreference("testPlayback"));
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Oops.. Selected notification sound no longer exists!"));
+		}
 	}
 
 	@Test
