@@ -56,7 +56,9 @@ public class AndroidWhistlerApp extends PreferenceActivity {
     		localMediaPlayer.release();
     	}
    		// Nulled even when already null, so later release paths never touch a released player.
+   		// toggle is cleared too, so the next click plays again.
    		localMediaPlayer = null;
+   		toggle = false;
 		Vibrator vv = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE); 
 		vv.vibrate(100);
 	}
@@ -386,10 +388,11 @@ public class AndroidWhistlerApp extends PreferenceActivity {
             }
             catch (IOException e)
             {
-            	// The unprepared player stays in localMediaPlayer. FileFlag false keeps start()
-            	// from running on it.
+            	// The unprepared player is released. FileFlag false keeps start() from running.
+            	localMediaPlayer.release();
+            	localMediaPlayer = null;
             	FileFlag = false;
-	            Log.v(getString(R.string.app_name), e.getMessage());            
+	            Log.v(getString(R.string.app_name), e.toString());            
             }
 		}
 	   	else
@@ -399,8 +402,8 @@ public class AndroidWhistlerApp extends PreferenceActivity {
 		}
 
         // now that the MediaPlayer is created, play it
-        // if Fileflag is TRUE
-        if (FileFlag == true) {
+        // if Fileflag is TRUE and a player could be created
+        if (FileFlag == true && localMediaPlayer != null) {
             // when the mediaplayer is done playing, reset the toggle and release
            	// mediaplayer
         	localMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {     
@@ -420,7 +423,7 @@ public class AndroidWhistlerApp extends PreferenceActivity {
            Toast.makeText(AndroidWhistlerApp.this, "Selected Notification Sound Preplay:"+"\n"+SelectedAudioName, Toast.LENGTH_LONG).show();
            localMediaPlayer.start();
            toggle = true;	// the next click stops this playback
-       } else { // selected file does not exist!
+       } else { // selected file does not exist or cannot be played!
        	
 	   	   // Toggle cleared so the next click tries to play again.
 	   	   toggle = false;	// reset toggle	

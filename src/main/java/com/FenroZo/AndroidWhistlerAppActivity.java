@@ -44,12 +44,13 @@ public class AndroidWhistlerAppActivity extends PreferenceActivity
         	super.onPause();
 
         	// Releasing on pause stops a preview from playing after the screen is left. The field
-        	// is then cleared so a later click does not touch a released player.
+        	// and toggle are then cleared so a later click starts a new preview.
         	if (localMediaPlayer!=null)
         	{
     			localMediaPlayer.release();
     		}
     		localMediaPlayer = null;
+    		toggle = false;
 
         }
 
@@ -127,7 +128,6 @@ public class AndroidWhistlerAppActivity extends PreferenceActivity
 						if (toggle == false)
 						{
 							playMusic();
-							toggle = true;
 						}
 						else
 						{
@@ -202,8 +202,8 @@ public class AndroidWhistlerAppActivity extends PreferenceActivity
 
 
 		/**
-		 * Creates a player for the stored sound choice and starts it. Completion releases the
-		 * player and resets toggle.
+		 * Creates a player for the stored sound choice and starts it, and sets toggle once it
+		 * starts. Completion releases the player and resets toggle.
 		 */
 		private void playMusic()
         {
@@ -288,7 +288,7 @@ public class AndroidWhistlerAppActivity extends PreferenceActivity
     				break;
     		}
 
-        	if (FileFlag == true)
+        	if (FileFlag == true && localMediaPlayer != null)
         	{
 				// When the sound finishes, the player is released and toggle cleared, so the next
 				// click starts a fresh preview.
@@ -307,6 +307,7 @@ public class AndroidWhistlerAppActivity extends PreferenceActivity
 				// Print the selected audio names
 				Toast.makeText(getActivity(), "Selected Notification Sound Preplay:\n" + SelectedAudioName, Toast.LENGTH_LONG).show();
 				localMediaPlayer.start();
+				toggle = true;
     		}
         	else
         	{

@@ -39,8 +39,8 @@ public class AndroidWhistlerMusicSelectionActivity extends ListActivity {
 	private static final String TAG_PATH = "path";
 
     /**
-     * Starts as an empty player, so reset() in the listeners and in onDestroy works before any
-     * preview has played.
+     * Starts as an empty player, so reset() in the listeners and release() in onListItemClick and
+     * onDestroy work before any preview has played.
      */
     private MediaPlayer mp = new MediaPlayer();
 
@@ -328,8 +328,8 @@ public class AndroidWhistlerMusicSelectionActivity extends ListActivity {
     	
 	        Toast.makeText(this, "Play:" + "\n" + albumsList.get(position).get("name"), 1).show();
 
-    		// Stops any running preview before mp is assigned a new player.
-    		mp.reset();
+    		// Stops and frees any running preview before mp is assigned a new player.
+    		mp.release();
 	    		
 			// Position p plays audio(p+1), the same resource the alarm service plays for a saved
 			// value of p+1.
@@ -393,8 +393,8 @@ public class AndroidWhistlerMusicSelectionActivity extends ListActivity {
     @Override
 	    public void onDestroy() {
 
-		// Stops a running preview when the screen closes.
-		mp.reset();
+		// Stops a running preview and frees the player when the screen closes.
+		mp.release();
 	    
 	    super.onDestroy();
     }

@@ -20,6 +20,8 @@ public class AndroidWhistlerService extends Service {
 
 	private short sensitivity = 3;
 	private  PowerManager.WakeLock CPUWakeLock = null;
+	// Set in onDestroy, so a start thread still in its pause does not turn recording back on.
+	private boolean destroyed = false;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -48,7 +50,10 @@ public class AndroidWhistlerService extends Service {
 		
 		// Clearing the flag ends the loop in AudioProcessor, which then stops and releases the
 		// AudioRecord.
-		AndroidWhistlerAppActivity.GlobalIsRecording = false;
+		synchronized (this) {
+			destroyed = true;
+			AndroidWhistlerAppActivity.GlobalIsRecording = false;
+		}
 
 		//Release CPUWakeLock 
 		if(CPUWakeLock != null && CPUWakeLock.isHeld()) try {CPUWakeLock.release();} catch (Throwable ignore) {}
@@ -80,7 +85,10 @@ public class AndroidWhistlerService extends Service {
 							e.printStackTrace();
 						}
 		    		    
-		    			AndroidWhistlerAppActivity.GlobalIsRecording = true;
+		    		    synchronized (AndroidWhistlerService.this) {
+		    		    	if (destroyed) return;
+		    		    	AndroidWhistlerAppActivity.GlobalIsRecording = true;
+		    		    }
 
 						AudioProcessor();
 
@@ -110,11 +118,12 @@ public class AndroidWhistlerService extends Service {
 		short[] buffer = new short[3200];
 		int WDEresult = 0;
 
+		AudioRecord audioRecord = null;
 		try{
 			
 			ReadSensitivity();
 			
-			AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
+			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
 					FSampling,
 					channelConfiguration,
 					audioEncoding,
@@ -159,6 +168,7 @@ public class AndroidWhistlerService extends Service {
 		}
 		catch (IllegalStateException e) {
 			e.printStackTrace();
+			if (audioRecord != null) audioRecord.release();
 		}
 
 

@@ -88,6 +88,7 @@ public int onStartCommand(Intent intent, int flags, int startId)
   
   @Override
   public void onDestroy() {
+	  unregisterReceiver(screenoffReceiver);
 		}
 
   

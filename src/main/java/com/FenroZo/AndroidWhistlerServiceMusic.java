@@ -258,7 +258,9 @@ public class AndroidWhistlerServiceMusic extends Service {
 			mPlayer.start();
 			
 		}catch (Throwable ignore) {
-			
+			// Nothing can play: stopping runs onDestroy, which undoes the wake lock, volume and
+			// notification.
+			stopSelf();
 		}
 	    
 	    return(START_STICKY);

@@ -69,6 +69,8 @@ public class SettingsScreenTest {
 		MediaPlayer preview = ReflectionHelpers.getField(selection, "mp");
 		assertTrue(preview.isPlaying());
 		assertEquals(AppHost.sound(R.raw.audio5), shadowOf(preview).getDataSource());
+		shadowOf(list).performItemClick(5);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 20, 20);
 		assertEquals("21", AppHost.prefs().getString("selectAudio", null));
