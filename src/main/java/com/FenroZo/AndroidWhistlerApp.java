@@ -199,18 +199,18 @@ public class AndroidWhistlerApp extends PreferenceActivity {
         rateWindow.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
           @Override
           public boolean onPreferenceClick(Preference p) {
- 	    	   Intent localIntent = new Intent("android.intent.action.VIEW");
+ 	    	   Intent intent = new Intent("android.intent.action.VIEW");
 
 	           // Tries the Play Store app's market scheme first. If no activity handles it, the
 	           // web URL opens in a browser. The toast shows only when both fail.
-	           localIntent.setData(Uri.parse("market://details?id=com.FenroZo"));
+	           intent.setData(Uri.parse("market://details?id=com.FenroZo"));
 	           // bring up Google Play
-	           if (!MyStartActivity(localIntent)) {
+	           if (!MyStartActivity(intent)) {
 	           // Market (Google Play) not present on device,
 	           // so open in browser
-	           localIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.FenroZo"));
+	           intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.FenroZo"));
 	           
-	           if (!MyStartActivity(localIntent)) {
+	           if (!MyStartActivity(intent)) {
 	             // Neither Market nor browser present on device
 	             Toast.makeText(AndroidWhistlerApp.this,
 	                     "Could not open Google Play, please install the market app.",

@@ -84,17 +84,17 @@ public class AndroidWhistlerAppActivity extends PreferenceActivity
                 	boolean enable = prefs.getBoolean(preference.getKey(), true);
 
                     // Service's Intent
-					Intent serviceLauncher1 = new Intent(getActivity(), AndroidWhistler_ScreenOff_Service.class);
+					Intent serviceLauncher = new Intent(getActivity(), AndroidWhistler_ScreenOff_Service.class);
 
 					// Enabling starts the screen-off service and disabling stops it, using the
 					// same intent.
 					if (enable == true)
 					{
-						getActivity().startService(serviceLauncher1);
+						getActivity().startService(serviceLauncher);
 					}
 					else
 					{
-						getActivity().stopService(serviceLauncher1);
+						getActivity().stopService(serviceLauncher);
 					}
                     return true;
                 }
@@ -107,8 +107,8 @@ public class AndroidWhistlerAppActivity extends PreferenceActivity
 				@Override
 				public boolean onPreferenceClick(Preference preference)
 				{
-					Intent musicSelection1 = new Intent(getActivity(), AndroidWhistlerMusicSelectionActivity.class);
-					startActivity(musicSelection1);
+					Intent musicSelection = new Intent(getActivity(), AndroidWhistlerMusicSelectionActivity.class);
+					startActivity(musicSelection);
 
 					return true;
 				}
@@ -118,7 +118,7 @@ public class AndroidWhistlerAppActivity extends PreferenceActivity
 			Preference testPlayBack = (Preference) findPreference("testPlayback");
 			testPlayBack.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 			{
-				public boolean onPreferenceClick(Preference paramAnonymousPreference)
+				public boolean onPreferenceClick(Preference preference)
 				{
 					// If playMusic throws, toggle stays false and the exception is swallowed, so
 					// the next click tries to play again.
@@ -139,7 +139,7 @@ public class AndroidWhistlerAppActivity extends PreferenceActivity
 							toggle = false;
 						}
 					}
-					catch (Throwable localThrowable)
+					catch (Throwable e)
 					{
 					}
 					return true;
@@ -294,11 +294,11 @@ public class AndroidWhistlerAppActivity extends PreferenceActivity
 				// click starts a fresh preview.
 				localMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 				{
-					public void onCompletion(MediaPlayer paramAnonymousMediaPlayer)
+					public void onCompletion(MediaPlayer mp)
 					{
-						if (paramAnonymousMediaPlayer!=null)
+						if (mp!=null)
 						{
-							paramAnonymousMediaPlayer.release();
+							mp.release();
 						}
 						toggle = false;
 					}

@@ -31,8 +31,8 @@ public class AndroidWhistlerNotificationActivityBattery extends Activity {
 	protected void onStart() {
 		super.onStart();
 
-		Intent aboutActivity = new Intent(this, AndroidWhistlerApp.class);
-		startActivity(aboutActivity);
+		Intent settingsActivity = new Intent(this, AndroidWhistlerApp.class);
+		startActivity(settingsActivity);
 		
 		// Any Throwable from the cancel is swallowed, so finish() below is still reached.
 		try{

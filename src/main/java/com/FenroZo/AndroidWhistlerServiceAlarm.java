@@ -24,7 +24,7 @@ public class AndroidWhistlerServiceAlarm extends Service
 
   // Binding is not supported
   @Override
-  public IBinder onBind(Intent arg0)
+  public IBinder onBind(Intent intent)
   {
 		return null;
   }    
@@ -34,13 +34,13 @@ public void onCreate() {
 	  
 	  // SCREEN_ON and SCREEN_OFF reach only receivers registered in code, so the receiver is
 	  // registered here and not in the manifest.
-	  IntentFilter localIntentFilter = new IntentFilter("android.intent.action.SCREEN_ON");
+	  IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_ON");
 	  
-	  localIntentFilter.addAction("android.intent.action.SCREEN_OFF"); 	  
+	  filter.addAction("android.intent.action.SCREEN_OFF"); 	  
 	  
 	  screenoffReceiver = new AndroidWhistlerSleepBroadcastReceiver(this);
 	  
-	  registerReceiver(screenoffReceiver, localIntentFilter); 
+	  registerReceiver(screenoffReceiver, filter); 
 	  
 	  mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	  
