@@ -199,7 +199,7 @@ public class AndroidWhistlerApp extends PreferenceActivity {
         rateWindow.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
           @Override
           public boolean onPreferenceClick(Preference p) {
- 	    	   Intent intent = new Intent("android.intent.action.VIEW");
+ 	    	   Intent intent = new Intent(Intent.ACTION_VIEW);
 
 	           // Tries the Play Store app's market scheme first. If no activity handles it, the
 	           // web URL opens in a browser. The toast shows only when both fail.

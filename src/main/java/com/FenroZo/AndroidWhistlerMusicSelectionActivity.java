@@ -67,11 +67,10 @@ public class AndroidWhistlerMusicSelectionActivity extends ListActivity {
 			prefs.edit().putString("selectAudio", Integer.toString(position+1)).apply();
 			// Preloaded rows always carry the path "none". Path and name are saved next to the
 			// index.
-			prefs.edit().putString("selectAudioPath", albumsList.get(position).get("path")).apply();
-			prefs.edit().putString("selectAudioName", albumsList.get(position).get("name")).apply();
-	    	// The duration argument 1 equals Toast.LENGTH_LONG.
+			prefs.edit().putString("selectAudioPath", albumsList.get(position).get(TAG_PATH)).apply();
+			prefs.edit().putString("selectAudioName", albumsList.get(position).get(TAG_NAME)).apply();
 	    	Toast.makeText(AndroidWhistlerMusicSelectionActivity.this, 
-	    			"Selected Notification Sound:" + "\n" + albumsList.get(position).get("name"), 1).show();
+	    			"Selected Notification Sound:" + "\n" + albumsList.get(position).get(TAG_NAME), Toast.LENGTH_LONG).show();
 
 
 			// Returning true consumes the long press, so onListItemClick does not also run and
@@ -326,7 +325,7 @@ public class AndroidWhistlerMusicSelectionActivity extends ListActivity {
     	if (position < 21)
     	{
     	
-	        Toast.makeText(this, "Play:" + "\n" + albumsList.get(position).get("name"), 1).show();
+	        Toast.makeText(this, "Play:" + "\n" + albumsList.get(position).get(TAG_NAME), Toast.LENGTH_LONG).show();
 
     		// Stops and frees any running preview before mp is assigned a new player.
     		mp.release();
@@ -384,7 +383,7 @@ public class AndroidWhistlerMusicSelectionActivity extends ListActivity {
     	else
     	{
 	        Toast.makeText(this, 
-	        		"Oops.. Selected notification sound no longer exists!" + "\n" + "Please select new sound!", 1).show();    		
+	        		"Oops.. Selected notification sound no longer exists!" + "\n" + "Please select new sound!", Toast.LENGTH_LONG).show();    		
     	}
     	
     	

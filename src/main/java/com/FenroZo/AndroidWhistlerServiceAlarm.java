@@ -34,9 +34,9 @@ public void onCreate() {
 	  
 	  // SCREEN_ON and SCREEN_OFF reach only receivers registered in code, so the receiver is
 	  // registered here and not in the manifest.
-	  IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_ON");
+	  IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 	  
-	  filter.addAction("android.intent.action.SCREEN_OFF"); 	  
+	  filter.addAction(Intent.ACTION_SCREEN_OFF); 	  
 	  
 	  screenoffReceiver = new AndroidWhistlerSleepBroadcastReceiver(this);
 	  
@@ -55,7 +55,7 @@ public int onStartCommand(Intent intent, int flags, int startId)
 			boolean enabledInPrefs = ReadDetectorState();
 	        boolean runningAlreadyFlag = isMyServiceRunning();
 	        
-	        PowerManager powerManager = (PowerManager) getSystemService(this.POWER_SERVICE); 
+	        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE); 
 	        // Screen on is taken as the user being busy with the device, so no detector is
 	        // started.
 	        boolean deviceOperating = powerManager.isScreenOn();

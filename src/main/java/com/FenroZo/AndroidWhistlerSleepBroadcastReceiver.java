@@ -28,7 +28,7 @@ public class AndroidWhistlerSleepBroadcastReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent) 
 	{
 	  	Intent WhistleService = new Intent(context, AndroidWhistlerService.class);
-		if(intent.getAction().equals("android.intent.action.SCREEN_OFF"))
+		if(intent.getAction().equals(Intent.ACTION_SCREEN_OFF))
 		{
 
 		     boolean enabledInPrefs = ReadDetectorState(context);
@@ -49,7 +49,7 @@ public class AndroidWhistlerSleepBroadcastReceiver extends BroadcastReceiver
 	         calendar.add(Calendar.SECOND, 10);
 	         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 600000, pendingIntent);
 	        }
-		else	if(intent.getAction().equals("android.intent.action.SCREEN_ON"))
+		else	if(intent.getAction().equals(Intent.ACTION_SCREEN_ON))
 		{
 			// Stopping an already stopped service has no effect, so the running state is not
 			// checked here.
