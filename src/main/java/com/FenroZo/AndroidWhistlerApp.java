@@ -132,7 +132,7 @@ public class AndroidWhistlerApp extends PreferenceActivity {
         });
         
         //  THIS SECTION IS FOR SELECTING THE AUDIO AROUSE MUSIC
-        final Preference selectAudio = (Preference) findPreference("selectAudio");
+        final Preference selectAudio = findPreference("selectAudio");
         selectAudio.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
           @Override
           public boolean onPreferenceClick(Preference p) {
@@ -148,7 +148,7 @@ public class AndroidWhistlerApp extends PreferenceActivity {
         });        
 
         // This section plays the selected audio file for test  
-        final Preference testPlayBack = (Preference) findPreference("testPlayback");
+        final Preference testPlayBack = findPreference("testPlayback");
         testPlayBack.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
           @Override
           public boolean onPreferenceClick(Preference p) {
@@ -183,7 +183,7 @@ public class AndroidWhistlerApp extends PreferenceActivity {
         });
         
         // This section opens the help screen
-        final Preference helpWindow = (Preference) findPreference("helpWindow");
+        final Preference helpWindow = findPreference("helpWindow");
         helpWindow.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
           @Override
           public boolean onPreferenceClick(Preference p) {
@@ -195,7 +195,7 @@ public class AndroidWhistlerApp extends PreferenceActivity {
         });
         
         // This section opens the rate window
-        final Preference rateWindow = (Preference) findPreference("rateApp");
+        final Preference rateWindow = findPreference("rateApp");
         rateWindow.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
           @Override
           public boolean onPreferenceClick(Preference p) {
@@ -224,7 +224,7 @@ public class AndroidWhistlerApp extends PreferenceActivity {
         });
         
         // This section opens the about window
-        final Preference aboutWindow = (Preference) findPreference("aboutWindow");
+        final Preference aboutWindow = findPreference("aboutWindow");
         aboutWindow.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
           @Override
           public boolean onPreferenceClick(Preference p) {
@@ -236,7 +236,7 @@ public class AndroidWhistlerApp extends PreferenceActivity {
         });
         
         // This section provides haptic feedback on Sensitivity clicked
-        final Preference sensWindow = (Preference) findPreference("selectSensitivity");
+        final Preference sensWindow = findPreference("selectSensitivity");
         sensWindow.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
           @Override
           public boolean onPreferenceClick(Preference p) {
@@ -248,7 +248,7 @@ public class AndroidWhistlerApp extends PreferenceActivity {
         });
 
         // This section provides haptic feedback on Max override clicked
-        final Preference overrideWindow = (Preference) findPreference("maxVolume");
+        final Preference overrideWindow = findPreference("maxVolume");
         overrideWindow.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
           @Override
           public boolean onPreferenceClick(Preference p) {
@@ -260,7 +260,7 @@ public class AndroidWhistlerApp extends PreferenceActivity {
         });	    
         
         // This section provides haptic feedback on the Vibrate on notification feature
-        final Preference vibrateWindow = (Preference) findPreference("vibrateNotification");
+        final Preference vibrateWindow = findPreference("vibrateNotification");
         vibrateWindow.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
           @Override
           public boolean onPreferenceClick(Preference p) {
@@ -272,7 +272,7 @@ public class AndroidWhistlerApp extends PreferenceActivity {
         });	
         
         // This section provides haptic feedback on the enable audio feature
-        final Preference enableAudioWindow = (Preference) findPreference("audioNotification");
+        final Preference enableAudioWindow = findPreference("audioNotification");
         enableAudioWindow.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
           @Override
           public boolean onPreferenceClick(Preference p) {

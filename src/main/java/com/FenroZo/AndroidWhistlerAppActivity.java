@@ -101,7 +101,7 @@ public class AndroidWhistlerAppActivity extends PreferenceActivity
             });
 
             // AUDIO
-			Preference selectAudio = (Preference) findPreference("selectAudio");
+			Preference selectAudio = findPreference("selectAudio");
 			selectAudio.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 			{
 				@Override
@@ -115,7 +115,7 @@ public class AndroidWhistlerAppActivity extends PreferenceActivity
 			});
 
 			// PLAY
-			Preference testPlayBack = (Preference) findPreference("testPlayback");
+			Preference testPlayBack = findPreference("testPlayback");
 			testPlayBack.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 			{
 				public boolean onPreferenceClick(Preference preference)
@@ -147,7 +147,7 @@ public class AndroidWhistlerAppActivity extends PreferenceActivity
 			});
 
 			// HELP
-            Preference helpWindow = (Preference) findPreference("helpWindow");
+            Preference helpWindow = findPreference("helpWindow");
 			helpWindow.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
             {
                 @Override
@@ -160,7 +160,7 @@ public class AndroidWhistlerAppActivity extends PreferenceActivity
             });
 
 			// RATE
-            Preference rateWindow = (Preference) findPreference("rateApp");
+            Preference rateWindow = findPreference("rateApp");
 			rateWindow.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
             {
             	@Override
@@ -171,12 +171,10 @@ public class AndroidWhistlerAppActivity extends PreferenceActivity
             		// Tries the Play Store app scheme first, then the web URL. The toast appears
             		// only when neither intent can be handled.
             		intent.setData(Uri.parse("market://details?id=com.FenroZo"));
-        			final boolean OK = MyStartActivity(intent);
-        			if (!OK)
+        			if (!MyStartActivity(intent))
         			{
         				intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.FenroZo"));
-        				final boolean OK2 = MyStartActivity(intent);
-        				if (!OK2)
+        				if (!MyStartActivity(intent))
         				{
         					Toast.makeText(getActivity(), "Could not open Google Play, please install the market app.", Toast.LENGTH_SHORT).show();
         				}
@@ -187,7 +185,7 @@ public class AndroidWhistlerAppActivity extends PreferenceActivity
             });
 
 			// ABOUT
-            Preference aboutWindow = (Preference) findPreference("aboutWindow");
+            Preference aboutWindow = findPreference("aboutWindow");
 			aboutWindow.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
             {
                 @Override

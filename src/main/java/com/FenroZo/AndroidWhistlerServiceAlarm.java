@@ -106,8 +106,7 @@ public int onStartCommand(Intent intent, int flags, int startId)
   private boolean ReadDetectorState() {
 	    final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AndroidWhistlerServiceAlarm.this);
 	    // Default false: detection stays off until the user enables it.
-	    final boolean DetectorEnabledFromPrefs = prefs.getBoolean("detectionEnable", false);
-	    return DetectorEnabledFromPrefs;
+	    return prefs.getBoolean("detectionEnable", false);
 
   }
 }

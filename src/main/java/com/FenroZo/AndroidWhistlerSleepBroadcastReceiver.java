@@ -62,8 +62,7 @@ public class AndroidWhistlerSleepBroadcastReceiver extends BroadcastReceiver
 	
 	private boolean ReadDetectorState(Context context) {		
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-	    final boolean DetectorEnabledFromPrefs = prefs.getBoolean("detectionEnable", false);
-	    return DetectorEnabledFromPrefs;
+	    return prefs.getBoolean("detectionEnable", false);
 
 	  }	
 }

@@ -117,9 +117,7 @@ public class AndroidWhistler_ScreenOff_BroadcastReceiver extends BroadcastReceiv
     private boolean ReadDetectorState(final Context context) {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean DetectorEnabledFromPrefs = prefs.getBoolean("detectionEnable", false);
-        
-        return DetectorEnabledFromPrefs;
+        return prefs.getBoolean("detectionEnable", false);
         
     }
 
